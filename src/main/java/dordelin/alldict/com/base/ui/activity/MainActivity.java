@@ -1,0 +1,6 @@
+package dordelin.alldict.com.base.ui.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+}
