@@ -69,8 +69,7 @@ public class BillingActivity extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 int buttonColor = ColorUtils.getColor(BillingActivity.this, R.color.pdfColorPrimary);
-                // -1 is the positive button
-                alertDialog.getButton(-1).setTextColor(buttonColor);
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonColor);
             }
         });
         alertDialog.show();
